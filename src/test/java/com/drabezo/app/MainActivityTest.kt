@@ -41,7 +41,11 @@ class MainActivityTest {
 
   private fun idle() = shadowOf(Looper.getMainLooper()).idle()
   /** Calls a picker and returns the intent that it started. */
-  private fun open(call: (Promise) -> Unit): Intent = call(promise).also { idle() }.let { shadowOf(controller.get()).nextStartedActivityForResult.intent }
+  private fun open(call: (Promise) -> Unit): Intent {
+    call(promise)
+    idle()
+    return shadowOf(controller.get()).nextStartedActivityForResult.intent
+  }
   private fun answer(request: Intent, resultCode: Int, data: Intent?) = shadowOf(controller.get()).receiveResult(request, resultCode, data)
 
   @Test fun launchRunsAppThemeAndHostsTheTools() {
