@@ -41,8 +41,9 @@ class ReactHost(private val context: Context, private val packages: List<ReactPa
   }
 
   fun onHostResume(activity: Activity) { currentReactContext?.currentActivity = activity }
-  fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) =
+  fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
     currentReactContext?.onActivityResult(activity, requestCode, resultCode, data)
+  }
 }
 
 open class ReactActivityDelegate(private val activity: ReactActivity, mainComponentName: String?) {
@@ -50,7 +51,7 @@ open class ReactActivityDelegate(private val activity: ReactActivity, mainCompon
 
   open fun onCreate() = host.start()
   open fun onResume() = host.onHostResume(activity)
-  open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) { host.onActivityResult(activity, requestCode, resultCode, data) }
+  open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = host.onActivityResult(activity, requestCode, resultCode, data)
   /** Whether JavaScript handled the back press: nothing does here. */
   open fun onBackPressed() = false
 }
