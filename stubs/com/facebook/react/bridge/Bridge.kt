@@ -11,6 +11,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 
 interface NativeModule {
   fun getName(): String
+  fun invalidate() { }
 }
 
 abstract class ReactContextBaseJavaModule(context: ReactApplicationContext) : NativeModule {

@@ -83,6 +83,8 @@ class DrabezoToolsModule(private val ctx: ReactApplicationContext) : ReactContex
   }
 
   override fun getName() = "DrabezoTools"
+  /** Called when the React context is torn down, e.g. on a reload: a stale module stops emitting. */
+  override fun invalidate() = ctx.unregisterReceiver(volumeReceiver)
   override fun getConstants(): Map<String, Any> = mapOf("versionCode" to 21, "versionName" to "0.4.16")
 
   /**
@@ -112,10 +114,11 @@ class DrabezoToolsModule(private val ctx: ReactApplicationContext) : ReactContex
   private fun open(intent: Intent, code: Int, p: Promise) {
     if (pending != null) return p.reject("BUSY", "Önce açık işlemi tamamlayın.")
     val activity = ctx.currentActivity ?: return p.reject("ACTIVITY", "Uygulamayı ön planda açın.")
+    // pending and request are set before posting, so a second call is busy at once and the result
+    // listener can match the code. If the launch throws, pending is reset.
+    pending = p; request = code
     UiThreadUtil.runOnUiThread {
-      // pending and request are set just before launching so the result listener can match the
-      // code. If the launch throws, pending is reset.
-      try { pending = p; request = code; activity.startActivityForResult(intent, code) }
+      try { activity.startActivityForResult(intent, code) }
       catch (error: Exception) { pending = null; p.reject("UNAVAILABLE", "Bu cihazda uygun ücretsiz sistem uygulaması bulunamadı.", error) }
     }
   }
