@@ -9,7 +9,6 @@ import android.media.AudioManager
 import android.os.Build
 import android.provider.ContactsContract
 import android.speech.RecognizerIntent
-import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.BaseActivityEventListener
 import com.facebook.react.bridge.Promise
@@ -78,7 +77,7 @@ class DrabezoToolsModule(private val ctx: ReactApplicationContext) : ReactContex
     // Registered once for the module's lifetime. The overload taking an export flag exists from
     // API 33; older versions use the two-argument form.
     val filter = IntentFilter("android.media.VOLUME_CHANGED_ACTION")
-    if (android.os.Build.VERSION.SDK_INT >= 33) ctx.registerReceiver(volumeReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ctx.registerReceiver(volumeReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
     else ctx.registerReceiver(volumeReceiver, filter)
   }
 
