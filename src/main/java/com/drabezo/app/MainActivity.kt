@@ -11,7 +11,7 @@ import expo.modules.ReactActivityDelegateWrapper
 class MainActivity : ReactActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     // The theme is set before super.onCreate so it applies to the first window.
-    setTheme(R.style.AppTheme);
+    setTheme(R.style.AppTheme)
     // Passing null discards saved state, so a recreated activity always starts fresh instead of
     // restoring views.
     super.onCreate(null)
